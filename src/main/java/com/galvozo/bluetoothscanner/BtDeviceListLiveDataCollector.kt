@@ -1,0 +1,48 @@
+package com.galvozo.bluetoothscanner
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.galvozo.bluetoothscanner.fragment.BtDeviceListFragment
+import com.galvozo.bluetoothscanner.livedata.FilteredScannerLiveData
+import com.galvozo.bluetoothscanner.viewmodels.BtDeviceListViewModel
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Drives the classic Bluetooth list UI from scanner state, collecting only while the fragment is
+ * STARTED.
+ */
+class BtDeviceListLiveDataCollector(private val fragment: BtDeviceListFragment) {
+
+    suspend fun collect() {
+        fragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            BtScannerStateCollector(fragment).collect()
+        }
+    }
+
+    class BtScannerStateCollector(private val fragment: BtDeviceListFragment) {
+        suspend fun collect() {
+            fragment.viewModel.scannerState.collect(BtScannerStateEmitter(fragment))
+        }
+
+        class BtScannerStateEmitter(private val fragment: BtDeviceListFragment) :
+            FlowCollector<BtDeviceListViewModel.ScannerState> {
+            override suspend fun emit(value: BtDeviceListViewModel.ScannerState) {
+                // Any state other than 0 or 1 is ignored.
+                when (value.state) {
+                    // scanning stopped
+                    0 -> {
+                        fragment.menuHost.invalidateMenu()
+                    }
+                    // scanning started
+                    1 -> {
+                        (fragment.viewModel.scannerLiveData as FilteredScannerLiveData).clear()
+                        // The cast throws if scannerLiveData is not a FilteredScannerLiveData;
+                        // clearing first drops results from the previous scan before the menu is
+                        // rebuilt.
+                        fragment.menuHost.invalidateMenu()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.galvozo.bluetoothscanner.filters
+
+import android.bluetooth.le.ScanResult
+import com.galvozo.bluetoothscanner.utils.matchRssi
+
+/**
+ * Keeps scan results that pass matchRssi against the threshold.
+ */
+class ScanResultRssiFilter(filterName: String, filteringRssi: Int?) : Filter<ScanResult>(filterName) {
+    /**
+     * Nullable threshold passed straight to matchRssi.
+     */
+    var filteringRssi: Int? = null
+
+    init {
+        this.filteringRssi = filteringRssi
+    }
+
+    override fun match(element: ScanResult): Boolean {
+        return matchRssi(element, filteringRssi)
+    }
+}

@@ -1,0 +1,41 @@
+package com.galvozo.bluetoothscanner.utils
+
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.le.ScanResult
+
+/**
+ * A null filter passes every device, but a set filter rejects devices without a name.
+ */
+@SuppressLint("MissingPermission")
+fun BluetoothDevice.nameContains(partialName: String?, ignoreCase: Boolean) =
+    partialName == null || (name != null && name.contains(partialName, ignoreCase))
+
+fun ScanResult.nameContains(partialName: String?, ignoreCase: Boolean) =
+    partialName == null || device.nameContains(partialName, ignoreCase)
+
+@SuppressLint("MissingPermission")
+fun BluetoothDevice.hasAName() = name != null
+
+fun ScanResult.hasAName() = device.hasAName()
+
+@SuppressLint("MissingPermission")
+fun BluetoothDevice.addressContains(partialAddress: String?) =
+    partialAddress == null || address.contains(partialAddress, true)
+
+fun ScanResult.addressContains(partialAddress: String?) =
+    device.addressContains(partialAddress)
+
+fun ScanResult.matchData(data: ByteArray?): Boolean {
+    if (data == null)
+        return true
+    // Both sides are upper-case hex with two digits per byte, so the search is case-consistent; it
+    // can still match across a byte boundary, e.g. 0x12,0x34 contains "23".
+    return scanRecord?.bytes?.toHex()?.contains(data.toHex()) ?: false
+}
+
+/**
+ * The result is false when the device reported no RSSI, so an unknown strength never passes a set
+ * threshold.
+ */
+fun ScanResult.matchRssi(rssi: Int?) = rssi == null || (this.rssi != ScanResult.RSSI_UNAVAILABLE && this.rssi >= rssi)
