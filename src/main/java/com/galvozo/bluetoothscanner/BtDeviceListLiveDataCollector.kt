@@ -35,7 +35,7 @@ class BtDeviceListLiveDataCollector(private val fragment: BtDeviceListFragment) 
                     }
                     // scanning started
                     1 -> {
-                        (fragment.viewModel.scannerLiveData as FilteredScannerLiveData).clear()
+                        (fragment.viewModel.getScannerLiveData() as FilteredScannerLiveData<*>).clear()
                         // The cast throws if scannerLiveData is not a FilteredScannerLiveData;
                         // clearing first drops results from the previous scan before the menu is
                         // rebuilt.

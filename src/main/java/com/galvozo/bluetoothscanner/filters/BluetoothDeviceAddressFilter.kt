@@ -17,6 +17,6 @@ class BluetoothDeviceAddressFilter(filterName: String, filteringAddress: String?
     }
 
     override fun match(element: BluetoothDevice): Boolean {
-        return addressContains(element, filteringAddress)
+        return element.addressContains(filteringAddress)
     }
 }

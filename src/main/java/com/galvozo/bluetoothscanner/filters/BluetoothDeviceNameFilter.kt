@@ -19,6 +19,6 @@ class BluetoothDeviceNameFilter(filterName: String, filteringName: String?, igno
     }
 
     override fun match(element: BluetoothDevice): Boolean {
-        return nameContains(element, filteringName, ignoreCase)
+        return element.nameContains(filteringName, ignoreCase)
     }
 }

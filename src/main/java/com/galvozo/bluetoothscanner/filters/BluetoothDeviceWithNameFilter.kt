@@ -15,6 +15,6 @@ class BluetoothDeviceWithNameFilter(filterName: String, withName: Boolean?) : Fi
 
     override fun match(element: BluetoothDevice): Boolean {
         // Compares against the named state from hasAName rather than the raw name.
-        return if (withName == null) true else withName == hasAName(element)
+        return if (withName == null) true else withName == element.hasAName()
     }
 }

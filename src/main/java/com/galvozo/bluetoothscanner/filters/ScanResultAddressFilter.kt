@@ -17,6 +17,6 @@ class ScanResultAddressFilter(filterName: String, filteringAddress: String?) : F
     }
 
     override fun match(element: ScanResult): Boolean {
-        return addressContains(element, filteringAddress)
+        return element.addressContains(filteringAddress)
     }
 }

@@ -17,6 +17,6 @@ class ScanResultDataFilter(filterName: String, filteringData: ByteArray?) : Filt
     }
 
     override fun match(element: ScanResult): Boolean {
-        return matchData(element, filteringData)
+        return element.matchData(filteringData)
     }
 }

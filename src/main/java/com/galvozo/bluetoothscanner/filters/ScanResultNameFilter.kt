@@ -19,6 +19,6 @@ class ScanResultNameFilter(filterName: String, filteringName: String?, ignoreCas
     }
 
     override fun match(element: ScanResult): Boolean {
-        return nameContains(element, filteringName, ignoreCase)
+        return element.nameContains(filteringName, ignoreCase)
     }
 }

@@ -17,6 +17,6 @@ class ScanResultRssiFilter(filterName: String, filteringRssi: Int?) : Filter<Sca
     }
 
     override fun match(element: ScanResult): Boolean {
-        return matchRssi(element, filteringRssi)
+        return element.matchRssi(filteringRssi)
     }
 }

@@ -15,6 +15,6 @@ class ScanResultWithNameFilter(filterName: String, withName: Boolean?) : Filter<
 
     override fun match(element: ScanResult): Boolean {
         // Compares against hasAName for the result rather than the raw name.
-        return if (withName == null) true else withName == hasAName(element)
+        return if (withName == null) true else withName == element.hasAName()
     }
 }

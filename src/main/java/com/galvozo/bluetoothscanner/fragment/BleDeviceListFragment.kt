@@ -33,12 +33,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.galvozo.bluetoothscanner.BleDeviceListStateCollector
 import com.galvozo.bluetoothscanner.R
 import com.galvozo.bluetoothscanner.adapter.LeResultsAdapter
+import com.galvozo.bluetoothscanner.config.Config
 import com.galvozo.bluetoothscanner.databinding.FragmentBleDeviceListBinding
 import com.galvozo.bluetoothscanner.utils.decodeHex
 import com.galvozo.bluetoothscanner.utils.toHex
@@ -47,14 +48,14 @@ import com.google.android.material.slider.Slider
 import kotlinx.coroutines.launch
 
 @SuppressLint("MissingPermission")
-class BleDeviceListFragment private constructor() : Fragment(), LeResultsAdapter.OnItemClickListener {
+class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
     private lateinit var binding: FragmentBleDeviceListBinding
-    private lateinit var fragmentActivity: FragmentActivity
-    private lateinit var menuHost: MenuHost
-    private val viewModel by activityViewModels<BleDeviceListViewModel>()
+    internal lateinit var fragmentActivity: FragmentActivity
+    internal lateinit var menuHost: MenuHost
+    internal val viewModel by activityViewModels<BleDeviceListViewModel>()
     private lateinit var enableBluetoothLauncher: ActivityResultLauncher<Intent>
     private var filtersVisible = false
-    private lateinit var adapter:LeResultsAdapter
+    internal lateinit var adapter:LeResultsAdapter
 
     private val menuProvider = object : MenuProvider {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -137,14 +138,10 @@ class BleDeviceListFragment private constructor() : Fragment(), LeResultsAdapter
         // Registration happens in onViewCreated, before the fragment is started, which the
         // activity result API requires; the launcher is used by ensureBluetoothAndScan below.
         registerEnableBluetoothLauncher()
-        // Collection runs on the activity's STARTED lifecycle, so every scanning state change
+        // The state collector runs while the fragment is STARTED, so every scanning state change
         // rebuilds the menu and the scan item title follows isScanning.
         lifecycleScope.launch {
-            fragmentActivity.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.scanningState.collect {
-                    menuHost.invalidateMenu()
-                }
-            }
+            BleDeviceListStateCollector(this@BleDeviceListFragment).collect()
         }
         binding.apply {
             leRecyclerView.layoutManager = LinearLayoutManager(fragmentActivity)
@@ -427,9 +424,9 @@ class BleDeviceListFragment private constructor() : Fragment(), LeResultsAdapter
         // valueFrom..valueTo.
         binding.leRssiFilterSlider.valueFrom = -100f
         binding.leRssiFilterSlider.valueTo = -40f
-        // Assumes the view model already holds a non-null RSSI threshold when the view is built; a
-        // null here throws before the slider is set.
-        val filteringRssi = viewModel.filteringRssi!!
+        // A cleared RSSI threshold is null in the view model and shows as the slider's "off"
+        // position.
+        val filteringRssi = viewModel.filteringRssi ?: Config.FILTER_RSSI_MIN
         binding.leRssiFilterSlider.value = filteringRssi.toFloat()
         updateRssiText(filteringRssi.toFloat())
 

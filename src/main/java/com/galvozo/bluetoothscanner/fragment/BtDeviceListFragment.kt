@@ -47,16 +47,16 @@ import com.galvozo.bluetoothscanner.viewmodels.BtDeviceListViewModel
 import kotlinx.coroutines.launch
 
 @SuppressLint("MissingPermission")
-class BtDeviceListFragment private constructor() : Fragment(),
+class BtDeviceListFragment : Fragment(),
     ClassicDevicesAdapter.OnItemClickListener, BondedDevicesAdapter.OnItemClickListener {
-    private lateinit var binding: FragmentBtDeviceListBinding
+    internal lateinit var binding: FragmentBtDeviceListBinding
     private lateinit var fragmentActivity: FragmentActivity
-    private lateinit var menuHost: FragmentActivity
-    private val viewModel: BtDeviceListViewModel by activityViewModels()
+    internal lateinit var menuHost: FragmentActivity
+    internal val viewModel: BtDeviceListViewModel by activityViewModels()
 
     private lateinit var enableBluetoothLauncher: ActivityResultLauncher<Intent>
     private lateinit var bondedDeviceRecyclerViewAdapter: BondedDevicesAdapter
-    private lateinit var foundDeviceRecyclerViewAdapter: ClassicDevicesAdapter
+    internal lateinit var foundDeviceRecyclerViewAdapter: ClassicDevicesAdapter
     private var filtersExpanded: Boolean = false
 
     companion object {
@@ -75,12 +75,12 @@ class BtDeviceListFragment private constructor() : Fragment(),
             val item: MenuItem = menu.findItem(R.id.scan)
             // The scan item's title shows the action that will happen next, so it reads "cancel"
             // while a scan is running.
-            item.setTitle(if (viewModel.isScanning) R.string.cancel_discovery else R.string.start_discovery)
+            item.setTitle(if (viewModel.isScanning()) R.string.cancel_discovery else R.string.start_discovery)
         }
 
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
             if (menuItem.itemId == R.id.scan) {
-                if (viewModel.isScanning) {
+                if (viewModel.isScanning()) {
                     viewModel.cancelDiscovery()
                 } else {
                     viewModel.startDiscovery()
@@ -134,10 +134,10 @@ class BtDeviceListFragment private constructor() : Fragment(),
         // Both collectors take the fragment as their owner and are launched in the fragment's
         // lifecycleScope, not the view's.
         lifecycleScope.launch {
-            BtDeviceListLiveDataCollector(this@BtDeviceListFragment)
+            BtDeviceListLiveDataCollector(this@BtDeviceListFragment).collect()
         }
         lifecycleScope.launch {
-            BtDeviceListObserverCollector(this@BtDeviceListFragment)
+            BtDeviceListObserverCollector(this@BtDeviceListFragment).collect()
         }
 
         //Classic
@@ -151,7 +151,7 @@ class BtDeviceListFragment private constructor() : Fragment(),
         (binding.bondedDeviceRecyclerView.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations =
             false
         bondedDeviceRecyclerViewAdapter =
-            BondedDevicesAdapter(fragmentActivity, viewModel.observerLiveData)
+            BondedDevicesAdapter(fragmentActivity, viewModel.getObserverLiveData())
         bondedDeviceRecyclerViewAdapter.setOnItemClickListener(this)
         binding.bondedDeviceRecyclerView.adapter = bondedDeviceRecyclerViewAdapter
         binding.foundDeviceRecyclerView.layoutManager = LinearLayoutManager(fragmentActivity)
@@ -164,7 +164,7 @@ class BtDeviceListFragment private constructor() : Fragment(),
         // animating them.
         binding.foundDeviceRecyclerView.itemAnimator = null
         foundDeviceRecyclerViewAdapter =
-            ClassicDevicesAdapter(fragmentActivity, viewModel.scannerLiveData)
+            ClassicDevicesAdapter(fragmentActivity, viewModel.getScannerLiveData())
         foundDeviceRecyclerViewAdapter.setOnItemClickListener(this)
         binding.foundDeviceRecyclerView.adapter = foundDeviceRecyclerViewAdapter
         binding.classicSwipeRefreshLayout.setOnRefreshListener(refreshListener)
@@ -480,13 +480,20 @@ class BtDeviceListFragment private constructor() : Fragment(),
                 device.createBond()
             }
             BluetoothDevice.BOND_BONDED -> {
-                val arguments = bundleOf(
-                    "EXTRA_DEVICE" to device
-                )
-                setFragmentResult(REQUEST_KEY, arguments)
+                setResult(device)
             }
             else -> {
             }
         }
+    }
+
+    /**
+     * Returns the device to the listener under REQUEST_KEY.
+     */
+    fun setResult(device: BluetoothDevice) {
+        val arguments = bundleOf(
+            "EXTRA_DEVICE" to device
+        )
+        setFragmentResult(REQUEST_KEY, arguments)
     }
 }

@@ -35,7 +35,12 @@ fun ScanResult.matchData(data: ByteArray?): Boolean {
 }
 
 /**
+ * The RSSI a scan result carries when none was measured.
+ */
+private const val RSSI_UNAVAILABLE = 127
+
+/**
  * The result is false when the device reported no RSSI, so an unknown strength never passes a set
  * threshold.
  */
-fun ScanResult.matchRssi(rssi: Int?) = rssi == null || (this.rssi != ScanResult.RSSI_UNAVAILABLE && this.rssi >= rssi)
+fun ScanResult.matchRssi(rssi: Int?) = rssi == null || (this.rssi != RSSI_UNAVAILABLE && this.rssi >= rssi)

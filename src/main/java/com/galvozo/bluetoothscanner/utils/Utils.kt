@@ -22,7 +22,7 @@ fun String.canDecodeToHex() = if (length % 2 != 0) {
 } else "[0-9a-fA-F]+".toRegex().matches(this)
 
 // Joins the non-blank entries with ", "
-fun List<String>.concat(): String? {
+fun List<String?>.concat(): String? {
     // reduce throws on an empty list, so callers must pass at least one entry.
     return reduce { acc, s ->
         when {

@@ -47,7 +47,7 @@ class BleDeviceListViewModel(application: Application) : AndroidViewModel(applic
 
     val scannerLiveData = FilteredLeScannerLiveData()
     private val bleScanner = BluetoothLeScanner(appContext).apply {
-        callback = object : BluetoothLeScanner.Callback {
+        setCallback(object : BluetoothLeScanner.Callback {
             override fun onStart() {
                 // Results from the previous scan are cleared before the state switches to started,
                 // so observers of the new state never see stale devices.
@@ -68,7 +68,7 @@ class BleDeviceListViewModel(application: Application) : AndroidViewModel(applic
             override fun onScanResult(result: ScanResult) {
                 scannerLiveData.addElement(result)
             }
-        }
+        })
     }
 
     /**
@@ -99,7 +99,7 @@ class BleDeviceListViewModel(application: Application) : AndroidViewModel(applic
 
         // Null entries mark options that are absent, and concat receives them in a fixed order:
         // name, address, RSSI, then data.
-        return concat(listOf(name, address, rssi, data))
+        return listOf(name, address, rssi, data).concat()
     }
 
     var filteringName: String? by object : ReadWriteProperty<Any?, String?> {

@@ -45,7 +45,7 @@ class BtDeviceListViewModel(application: Application) : AndroidViewModel(applica
      * not fire while this ViewModel is being constructed.
      */
     private val classicScanner: BluetoothClassicScanner = BluetoothClassicScanner(appContext).apply {
-        setCallback(object : BluetoothClassicScanner.Callback {
+        callback = object : BluetoothClassicScanner.Callback {
             override fun onStart() {
                 // Each discovery run starts from an empty list, so devices from an earlier run
                 // don't linger.
@@ -60,7 +60,7 @@ class BtDeviceListViewModel(application: Application) : AndroidViewModel(applica
             override fun onFound(device: BluetoothDevice) {
                 classicScannerLiveData.addElement(device)
             }
-        })
+        }
     }
 
     private val classicScannerLiveData = FilteredClassicScannerLiveData()
@@ -78,8 +78,8 @@ class BtDeviceListViewModel(application: Application) : AndroidViewModel(applica
      * As with the scanner, these callbacks use bondedObserverLiveData, which is initialized after
      * this property.
      */
-    private val bondedDeviceObserver = BondedDeviceObserver(appContext).apply {
-        setCallback(object : BondedDeviceObserver.Callback {
+    private val bondedDeviceObserver: BondedDeviceObserver = BondedDeviceObserver(appContext).apply {
+        callback = object : BondedDeviceObserver.Callback {
             override fun onStateChanged(
                 device: BluetoothDevice,
                 currentState: Int,
@@ -107,7 +107,7 @@ class BtDeviceListViewModel(application: Application) : AndroidViewModel(applica
             override fun onDevicesChanged(devices: Set<BluetoothDevice>) {
                 bondedObserverLiveData.replaceAll(devices)
             }
-        })
+        }
     }
     /**
      * Seeded with the bonded set known at construction, so the list is filled before any add,
@@ -175,7 +175,7 @@ class BtDeviceListViewModel(application: Application) : AndroidViewModel(applica
      * Blank or null filters are left out, so with no filters set the list given to concat holds
      * only nulls.
      */
-    private fun getOverviewText(): String {
+    private fun getOverviewText(): String? {
         return listOf(
             filteringName.takeUnless { it.isNullOrBlank() },
             filteringAddress.takeUnless { it.isNullOrBlank() }
@@ -210,7 +210,7 @@ class BtDeviceListViewModel(application: Application) : AndroidViewModel(applica
      * Reports the scanner's live discovery state, which may differ for a moment from scannerState
      * until onStart or onStop arrives.
      */
-    fun isScanning(): Boolean = classicScanner.isDiscovering()
+    fun isScanning(): Boolean = classicScanner.isDiscovering
 
     @SuppressLint("MissingPermission")
     fun startDiscovery() {
