@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
-import android.content.Intent
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -16,14 +15,17 @@ import android.widget.TextView
 import com.galvozo.bluetoothscanner.ScreenTestSupport.adapter
 import com.galvozo.bluetoothscanner.ScreenTestSupport.app
 import com.galvozo.bluetoothscanner.ScreenTestSupport.device
-import com.galvozo.bluetoothscanner.ScreenTestSupport.forgetEarlierApplication
+import com.galvozo.bluetoothscanner.ScreenTestSupport.newProcessWithBluetoothOn
 import com.galvozo.bluetoothscanner.ScreenTestSupport.grantAndSwitch
 import com.galvozo.bluetoothscanner.ScreenTestSupport.idle
 import com.galvozo.bluetoothscanner.ScreenTestSupport.menuTitle
 import com.galvozo.bluetoothscanner.ScreenTestSupport.returnedDevice
 import com.galvozo.bluetoothscanner.ScreenTestSupport.row
 import com.galvozo.bluetoothscanner.ScreenTestSupport.rows
+import com.galvozo.bluetoothscanner.ScreenTestSupport.startScreen
 import com.galvozo.bluetoothscanner.ScreenTestSupport.swipeToRefresh
+import com.galvozo.bluetoothscanner.ScreenTestSupport.tap
+import com.galvozo.bluetoothscanner.ScreenTestSupport.type
 import com.galvozo.bluetoothscanner.ScreenTestSupport.view
 import com.google.android.material.slider.Slider
 import org.junit.Assert.assertEquals
@@ -31,10 +33,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
@@ -45,14 +45,9 @@ class BleDeviceListActivityTest {
     private val nameless = "00:11:22:33:AA:03"
 
     @Before
-    fun bluetoothOn() {
-        forgetEarlierApplication()
-        grantAndSwitch(true)
-    }
+    fun bluetoothOn() = newProcessWithBluetoothOn()
 
-    private fun start(): ActivityController<BleDeviceListActivity> =
-        Robolectric.buildActivity(BleDeviceListActivity::class.java, Intent(app, BleDeviceListActivity::class.java)).setup()
-            .also { idle() }
+    private fun start() = startScreen(BleDeviceListActivity::class.java)
 
     private val scanCallbacks: Set<ScanCallback> get() = shadowOf(adapter.bluetoothLeScanner).scanCallbacks
 
@@ -60,16 +55,6 @@ class BleDeviceListActivityTest {
     private fun advertise(device: BluetoothDevice, rssi: Int, data: Boolean = false) {
         val record = ScanRecord.parseFromBytes(if (data) byteArrayOf(5, -1, 0x4C, 0, 0x12, 0x34) else byteArrayOf(2, 1, 6))
         scanCallbacks.single().onScanResult(ScanSettingsAll, ScanResult(device, record, rssi, 0L))
-        idle()
-    }
-
-    private fun Activity.type(id: Int, text: String) {
-        view<EditText>(id).setText(text)
-        idle()
-    }
-
-    private fun Activity.tap(id: Int) {
-        view<View>(id).performClick()
         idle()
     }
 

@@ -10,14 +10,17 @@ import android.widget.TextView
 import com.galvozo.bluetoothscanner.ScreenTestSupport.adapter
 import com.galvozo.bluetoothscanner.ScreenTestSupport.app
 import com.galvozo.bluetoothscanner.ScreenTestSupport.device
-import com.galvozo.bluetoothscanner.ScreenTestSupport.forgetEarlierApplication
+import com.galvozo.bluetoothscanner.ScreenTestSupport.newProcessWithBluetoothOn
 import com.galvozo.bluetoothscanner.ScreenTestSupport.grantAndSwitch
 import com.galvozo.bluetoothscanner.ScreenTestSupport.idle
 import com.galvozo.bluetoothscanner.ScreenTestSupport.menuTitle
 import com.galvozo.bluetoothscanner.ScreenTestSupport.returnedDevice
 import com.galvozo.bluetoothscanner.ScreenTestSupport.row
 import com.galvozo.bluetoothscanner.ScreenTestSupport.rows
+import com.galvozo.bluetoothscanner.ScreenTestSupport.startScreen
 import com.galvozo.bluetoothscanner.ScreenTestSupport.swipeToRefresh
+import com.galvozo.bluetoothscanner.ScreenTestSupport.tap
+import com.galvozo.bluetoothscanner.ScreenTestSupport.type
 import com.galvozo.bluetoothscanner.ScreenTestSupport.view
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,10 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
@@ -41,14 +42,9 @@ class BtDeviceListActivityTest {
     private val nameless = "00:11:22:33:BB:04"
 
     @Before
-    fun bluetoothOn() {
-        forgetEarlierApplication()
-        grantAndSwitch(true)
-    }
+    fun bluetoothOn() = newProcessWithBluetoothOn()
 
-    private fun start(): ActivityController<BtDeviceListActivity> =
-        Robolectric.buildActivity(BtDeviceListActivity::class.java, Intent(app, BtDeviceListActivity::class.java)).setup()
-            .also { idle() }
+    private fun start() = startScreen(BtDeviceListActivity::class.java)
 
     private fun send(action: String, device: BluetoothDevice? = null, vararg extras: Pair<String, Int>) {
         val intent = Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
@@ -64,19 +60,19 @@ class BtDeviceListActivityTest {
         BluetoothDevice.EXTRA_BOND_STATE to state, BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE to previous
     )
 
+    /** A found device to pair, then a found device already bonded. */
+    private fun foundUnbondedAndBonded(): Pair<BluetoothDevice, BluetoothDevice> {
+        val toPair = device(speaker, "Speaker")
+        val paired = device(headset, "Headset")
+        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED)
+        found(toPair)
+        found(paired)
+        return toPair to paired
+    }
+
     private fun Activity.foundNames() = rows(this, R.id.found_device_recycler_view).map { it.substringBefore("|") }
 
     private fun Activity.bondedRows() = rows(this, R.id.bonded_device_recycler_view)
-
-    private fun Activity.type(id: Int, text: String) {
-        view<EditText>(id).setText(text)
-        idle()
-    }
-
-    private fun Activity.tap(id: Int) {
-        view<View>(id).performClick()
-        idle()
-    }
 
     private fun Activity.tapFound(position: Int) {
         row(this, R.id.found_device_recycler_view, position).performClick()
@@ -160,11 +156,7 @@ class BtDeviceListActivityTest {
     @Test
     fun tappedUnbondedDeviceIsBondedThenReturned() {
         val activity = start().get()
-        val toPair = device(speaker, "Speaker")
-        val paired = device(headset, "Headset")
-        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED)
-        found(toPair)
-        found(paired)
+        val (toPair, paired) = foundUnbondedAndBonded()
         shadowOf(toPair).setCreatedBond(true)
         activity.tapFound(0)
         assertEquals(BluetoothDevice.BOND_BONDED, toPair.bondState)
@@ -185,11 +177,7 @@ class BtDeviceListActivityTest {
     @Test
     fun failedBondUnblocksTaps() {
         val activity = start().get()
-        val toPair = device(speaker, "Speaker")
-        val paired = device(headset, "Headset")
-        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED)
-        found(toPair)
-        found(paired)
+        val (toPair, paired) = foundUnbondedAndBonded()
         bond(toPair, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE)
         bond(toPair, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING)
         assertEquals(View.GONE, activity.view<View>(R.id.progress_bar).visibility)

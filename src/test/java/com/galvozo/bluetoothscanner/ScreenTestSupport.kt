@@ -6,17 +6,21 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galvozo.bluetoothscanner.helper.ScannerHelper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -30,11 +34,16 @@ object ScreenTestSupport {
 
     /**
      * AndroidViewModelFactory keeps the first Application it was given in a static; each test has a
-     * new one, whose preferences the view models must read.
+     * new one, whose preferences the view models must read. Bluetooth is on, its permissions granted.
      */
-    fun forgetEarlierApplication() {
+    fun newProcessWithBluetoothOn() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        grantAndSwitch(true)
     }
+
+    /** Starts a screen the way a host app does, with an Intent. */
+    fun <A : Activity> startScreen(screen: Class<A>): ActivityController<A> =
+        Robolectric.buildActivity(screen, Intent(app, screen)).setup().also { idle() }
 
     fun grantAndSwitch(on: Boolean) {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
@@ -69,6 +78,16 @@ object ScreenTestSupport {
     }
 
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
+
+    fun Activity.type(id: Int, text: String) {
+        view<EditText>(id).setText(text)
+        idle()
+    }
+
+    fun Activity.tap(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
 
     fun menuTitle(activity: Activity): String = activity.findViewById<TextView>(R.id.scan)!!.text.toString()
 
