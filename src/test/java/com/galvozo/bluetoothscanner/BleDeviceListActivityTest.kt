@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.graphics.Color
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -116,6 +117,39 @@ class BleDeviceListActivityTest {
     }
 
     @Test
+    fun stoppingWithARefreshQueuedShowsTheLastResults() {
+        val activity = start().get()
+        assertEquals(emptyList<String>(), names(activity))
+        scanCallbacks.single().onScanResult(ScanSettingsAll, ScanResult(device(thermo, "Thermo"), null, -50, 0L))
+        scanCallbacks.single().onScanResult(ScanSettingsAll, ScanResult(device(scale, "Scale"), null, -60, 0L))
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.tap(R.id.scan)
+        assertEquals(listOf("Thermo", "Scale"), names(activity))
+    }
+
+    @Test
+    fun aRestartedScanIsNotStoppedByTheEarlierTimer() {
+        val activity = start().get()
+        activity.tap(R.id.scan)
+        Thread.sleep(5_000)
+        activity.tap(R.id.scan)
+        Thread.sleep(27_000)
+        idle()
+        assertEquals("Stop scan", menuTitle(activity))
+        assertEquals(1, scanCallbacks.size)
+    }
+
+    @Test
+    fun pausingAfterBluetoothWentOffWhileScanning() {
+        val controller = start()
+        shadowOf(adapter).setBleScanAlwaysAvailable(false)
+        grantAndSwitch(false)
+        controller.pause().resume()
+        idle()
+        assertEquals("Start scan", menuTitle(controller.get()))
+    }
+
+    @Test
     fun filtersThroughTheirViewsAreSavedAndRestored() {
         val activity = start().get()
         advertise(device(thermo, "Thermo"), -50, data = true)
@@ -144,6 +178,10 @@ class BleDeviceListActivityTest {
         assertEquals(View.VISIBLE, activity.view<View>(R.id.le_dim_layout).visibility)
         releaseSliderAtItsEnd(activity.view(R.id.le_rssi_filter_slider))
         assertEquals("-40 dBm", activity.overview())
+        assertEquals(emptyList<String>(), names(activity))
+        advertise(device(thermo, "Thermo"), -38, data = true)
+        assertEquals(listOf("Thermo"), names(activity))
+        advertise(device(thermo, "Thermo"), -45, data = true)
         assertEquals(emptyList<String>(), names(activity))
         activity.type(R.id.le_name_edit_text, "sca")
         activity.tap(R.id.le_dim_layout)

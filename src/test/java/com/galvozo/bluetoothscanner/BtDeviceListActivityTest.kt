@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.galvozo.bluetoothscanner.ScreenTestSupport.adapter
 import com.galvozo.bluetoothscanner.ScreenTestSupport.app
 import com.galvozo.bluetoothscanner.ScreenTestSupport.device
@@ -22,6 +23,7 @@ import com.galvozo.bluetoothscanner.ScreenTestSupport.swipeToRefresh
 import com.galvozo.bluetoothscanner.ScreenTestSupport.tap
 import com.galvozo.bluetoothscanner.ScreenTestSupport.type
 import com.galvozo.bluetoothscanner.ScreenTestSupport.view
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -208,6 +210,20 @@ class BtDeviceListActivityTest {
         shadowOf(adapter).setBondedDevices(setOf(device(speaker, "Speaker")))
         send(BluetoothAdapter.ACTION_STATE_CHANGED, null, BluetoothAdapter.EXTRA_STATE to BluetoothAdapter.STATE_ON)
         assertEquals(listOf("Speaker|$speaker"), activity.bondedRows())
+    }
+
+    @Test
+    fun aViewMadeAgainListensOnce() {
+        val activity = start().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container_view)!!
+        val receivers = shadowOf(app).registeredReceivers.size
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        idle()
+        assertEquals(receivers, shadowOf(app).registeredReceivers.size)
+        assertEquals(0, fragment.lifecycleScope.coroutineContext.job.children.count())
+        found(device(speaker, "Speaker"))
+        assertEquals(listOf("Speaker"), activity.foundNames())
     }
 
     @Test

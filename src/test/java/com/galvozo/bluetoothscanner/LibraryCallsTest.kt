@@ -19,6 +19,7 @@ import com.galvozo.bluetoothscanner.filters.ScanResultNameFilter
 import com.galvozo.bluetoothscanner.filters.ScanResultRssiFilter
 import com.galvozo.bluetoothscanner.filters.ScanResultWithNameFilter
 import com.galvozo.bluetoothscanner.helper.ScannerHelper
+import com.galvozo.bluetoothscanner.livedata.FilteredBondedObserverLiveData
 import com.galvozo.bluetoothscanner.livedata.FilteredClassicScannerLiveData
 import com.galvozo.bluetoothscanner.livedata.FilteredLeScannerLiveData
 import com.galvozo.bluetoothscanner.utils.PrefUtils
@@ -94,6 +95,9 @@ class LibraryCallsTest {
         live.clear()
         live.filteringAddress = "AA"
         assertTrue(live.isEmpty)
+        val bonded = FilteredBondedObserverLiveData(listOf(named, unnamed))
+        bonded.filteringName = "thermo"
+        assertEquals(listOf(named), bonded.elements)
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.galvozo.bluetoothscanner.R
 import com.galvozo.bluetoothscanner.databinding.ClassicDeviceItemBinding
@@ -17,7 +17,7 @@ import com.galvozo.bluetoothscanner.livedata.ScannerLiveData
  * Devices found by classic discovery.
  */
 @SuppressLint("MissingPermission")
-class ClassicDevicesAdapter(activity: FragmentActivity, scannerLiveData: ScannerLiveData<BluetoothDevice>) : RecyclerView.Adapter<ClassicDevicesAdapter.ViewHolder>() {
+class ClassicDevicesAdapter(owner: LifecycleOwner, scannerLiveData: ScannerLiveData<BluetoothDevice>) : RecyclerView.Adapter<ClassicDevicesAdapter.ViewHolder>() {
     /**
      * Same list instance the live data exposes.
      */
@@ -63,7 +63,7 @@ class ClassicDevicesAdapter(activity: FragmentActivity, scannerLiveData: Scanner
     }
 
     init {
-        scannerLiveData.observe(activity) {
+        scannerLiveData.observe(owner) {
             notifyDataSetChanged()
         }
     }

@@ -34,7 +34,7 @@ class LeResultsAdapter(private val activity: FragmentActivity, scannerLiveData: 
      */
     private var refreshPending: Boolean = false
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = LeDeviceItemBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = LeDeviceItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewHolder(binding)
     }
 
@@ -73,6 +73,12 @@ class LeResultsAdapter(private val activity: FragmentActivity, scannerLiveData: 
 
     fun stopRefreshTask() {
         handler.removeCallbacksAndMessages(null)
+        // A refresh still queued is drawn now, so the last results show once the scan stops.
+        if (refreshPending) {
+            notifyDataSetChanged()
+            lastRefreshTime = System.currentTimeMillis()
+            refreshPending = false
+        }
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener) {

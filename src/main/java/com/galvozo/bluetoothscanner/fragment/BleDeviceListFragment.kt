@@ -139,8 +139,8 @@ class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
         // activity result API requires; the launcher is used by ensureBluetoothAndScan below.
         registerEnableBluetoothLauncher()
         // The state collector runs while the fragment is STARTED, so every scanning state change
-        // rebuilds the menu and the scan item title follows isScanning.
-        lifecycleScope.launch {
+        // rebuilds the menu and the scan item title follows isScanning; it ends with this view.
+        viewLifecycleOwner.lifecycleScope.launch {
             BleDeviceListStateCollector(this@BleDeviceListFragment).collect()
         }
         binding.apply {
@@ -224,10 +224,10 @@ class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
             dimLayerAnimator.addUpdateListener(::onDimAnimationUpdate)
             dimLayerAnimator.start()
 
-            // Measuring with the root size gives the expanded height to animate to. The current
+            // Measuring at the root's width gives the expanded height to animate to. The current
             // params may hold 0 while collapsed.
             binding.leFiltersLayout.measure(
-                binding.root.width,
+                View.MeasureSpec.makeMeasureSpec(binding.root.width, View.MeasureSpec.EXACTLY),
                 binding.root.height)
             val targetHeight = binding.leFiltersLayout.measuredHeight
 

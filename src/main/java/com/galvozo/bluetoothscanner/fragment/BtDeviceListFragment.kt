@@ -131,12 +131,12 @@ class BtDeviceListFragment : Fragment(),
         // when the view is destroyed.
         menuHost.addMenuProvider(menuProvider, viewLifecycleOwner, Lifecycle.State.RESUMED)
         registerEnableBluetoothLauncher()
-        // Both collectors take the fragment as their owner and are launched in the fragment's
-        // lifecycleScope, not the view's.
-        lifecycleScope.launch {
+        // Both collectors take the fragment as their owner and are launched in the view's
+        // lifecycleScope, so they end with this view.
+        viewLifecycleOwner.lifecycleScope.launch {
             BtDeviceListLiveDataCollector(this@BtDeviceListFragment).collect()
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             BtDeviceListObserverCollector(this@BtDeviceListFragment).collect()
         }
 
@@ -164,7 +164,7 @@ class BtDeviceListFragment : Fragment(),
         // animating them.
         binding.foundDeviceRecyclerView.itemAnimator = null
         foundDeviceRecyclerViewAdapter =
-            ClassicDevicesAdapter(fragmentActivity, viewModel.getScannerLiveData())
+            ClassicDevicesAdapter(viewLifecycleOwner, viewModel.getScannerLiveData())
         foundDeviceRecyclerViewAdapter.setOnItemClickListener(this)
         binding.foundDeviceRecyclerView.adapter = foundDeviceRecyclerViewAdapter
         binding.classicSwipeRefreshLayout.setOnRefreshListener(refreshListener)
@@ -294,7 +294,7 @@ class BtDeviceListFragment : Fragment(),
             // The panel height is measured against the root's current size on every call, so the
             // animated target follows the panel's present content rather than a cached value.
             val measuredHeight = binding.root.run {
-                binding.classicFiltersLayout.measure(width, height)
+                binding.classicFiltersLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), height)
                 binding.classicFiltersLayout.measuredHeight
             }
             // Animates the layout height between 0 and the measured height; while collapsed the
@@ -459,10 +459,10 @@ class BtDeviceListFragment : Fragment(),
         super.onPause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The listeners and observers started in onViewCreated are stopped here, in onDestroy, not
-        // when the view is destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The listeners and observers started in onViewCreated are stopped with the view, so a
+        // view made again starts them once more.
         bondedDeviceRecyclerViewAdapter.stopObserver()
         viewModel.stopListening()
         viewModel.stopObserve()

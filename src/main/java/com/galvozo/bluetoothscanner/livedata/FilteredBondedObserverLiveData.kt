@@ -8,9 +8,9 @@ import android.bluetooth.BluetoothDevice
 class FilteredBondedObserverLiveData(devices: Collection<BluetoothDevice>? = null) : FilteredClassicScannerLiveData() {
     init {
         if (devices != null) {
-            mElements.addAll(devices)
-            // postValue, because the constructor may run off the main thread.
-            postValue(this)
+            // Kept as the source of the filtered list too; posted, as the constructor may run off
+            // the main thread.
+            replaceAll(devices)
         }
     }
 

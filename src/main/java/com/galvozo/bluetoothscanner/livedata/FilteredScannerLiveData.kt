@@ -30,10 +30,13 @@ abstract class FilteredScannerLiveData<E> : ScannerLiveData<E>() {
                 sourceElements[index] = element
 
                 val visibleIndex = visibleElements.indexOfFirst { compare(it, element) }
-                if (visibleIndex >= 0) {
-                    // Only a visible element is replaced in place; a hidden update posts nothing
-                    // and is not re-checked against the filters.
+                val matches = filters.all { it.match(element) }
+                if (visibleIndex >= 0 && matches) {
+                    // A visible element that still matches is replaced in place.
                     replaceElement(element, visibleIndex)
+                } else if (visibleIndex >= 0 || matches) {
+                    // The update now passes the filters, or no longer does, so the list is rebuilt.
+                    updateElements()
                 }
                 return
             }
@@ -42,10 +45,11 @@ abstract class FilteredScannerLiveData<E> : ScannerLiveData<E>() {
         // new
         synchronized(lock) {
             sourceElements.add(element)
-        }
-        // The filters run outside the lock; super.addElement re-checks compare and then posts.
-        if (filters.all { it.match(element) }) {
-            super.addElement(element)
+            // The filters run inside the lock, so a filter change cannot rebuild the list meanwhile;
+            // super.addElement re-checks compare and then posts.
+            if (filters.all { it.match(element) }) {
+                super.addElement(element)
+            }
         }
     }
 
@@ -53,8 +57,18 @@ abstract class FilteredScannerLiveData<E> : ScannerLiveData<E>() {
         synchronized(lock) {
             visibleElements.clear()
             visibleElements.addAll(sourceElements.filter { filters.all { filter -> filter.match(it) } })
+            // Positions changed, so observers refresh the whole list rather than one row.
+            updateElementIndex = null
         }
         postValue(this)
+    }
+
+    override fun replaceAll(elements: Collection<E>) {
+        synchronized(lock) {
+            sourceElements.clear()
+            sourceElements.addAll(elements)
+        }
+        updateElements()
     }
 
     override fun clear() {

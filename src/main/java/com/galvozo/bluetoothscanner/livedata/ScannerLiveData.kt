@@ -22,7 +22,7 @@ abstract class ScannerLiveData<E> : LiveData<ScannerLiveData<E>>() {
             field = null
             return index
         }
-        private set
+        protected set
 
     /**
      * Add or replace the matching element by calling the compare method.
@@ -66,7 +66,7 @@ abstract class ScannerLiveData<E> : LiveData<ScannerLiveData<E>>() {
         postValue(this)
     }
 
-    fun replaceAll(elements: Collection<E>) {
+    open fun replaceAll(elements: Collection<E>) {
         mElements.clear()
         mElements.addAll(elements)
         postValue(this)

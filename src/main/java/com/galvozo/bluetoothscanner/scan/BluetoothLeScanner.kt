@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.jvm.JvmField
@@ -24,6 +25,7 @@ open class BluetoothLeScanner(context: Context) {
         (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     @JvmField
     protected var callback: Callback? = null
+    private var stopTimer: Job? = null
     private val scanCallback = object : ScanCallback() {
 
         override fun onScanResult(callbackType: Int, result: ScanResult) {
@@ -42,12 +44,14 @@ open class BluetoothLeScanner(context: Context) {
     }
 
     fun startScan() {
-        // Each call launches its own timer that stops the scan and reports onStop after
-        // SCAN_TIME_MS (30 000 ms). The timer runs on a background thread.
-        CoroutineScope(Dispatchers.Default).launch {
+        // Each call launches a timer that stops the scan and reports onStop after SCAN_TIME_MS
+        // (30 000 ms), in place of any earlier one. The timer runs on a background thread.
+        stopTimer?.cancel()
+        stopTimer = CoroutineScope(Dispatchers.Default).launch {
             delay(SCAN_TIME_MS.toLong())
             callback?.onStop()
-            bluetoothAdapter.bluetoothLeScanner.stopScan(scanCallback)
+            // The LE scanner is null while Bluetooth is off, and then there is no scan to stop.
+            bluetoothAdapter.bluetoothLeScanner?.stopScan(scanCallback)
         }
         val settings: ScanSettings =
             ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build()
@@ -58,7 +62,8 @@ open class BluetoothLeScanner(context: Context) {
     }
 
     fun stopScan() {
-        bluetoothAdapter.bluetoothLeScanner.stopScan(scanCallback)
+        stopTimer?.cancel()
+        bluetoothAdapter.bluetoothLeScanner?.stopScan(scanCallback)
         callback?.onStop()
     }
 

@@ -29,9 +29,9 @@ fun ScanResult.addressContains(partialAddress: String?) =
 fun ScanResult.matchData(data: ByteArray?): Boolean {
     if (data == null)
         return true
-    // Both sides are upper-case hex with two digits per byte, so the search is case-consistent; it
-    // can still match across a byte boundary, e.g. 0x12,0x34 contains "23".
-    return scanRecord?.bytes?.toHex()?.contains(data.toHex()) ?: false
+    // The bytes are searched at each start byte, so a match never straddles two record bytes,
+    // e.g. 0x12,0x34 does not contain 0x23.
+    return scanRecord?.bytes?.let { bytes -> (0..bytes.size - data.size).any { start -> data.indices.all { bytes[start + it] == data[it] } } } ?: false
 }
 
 /**
