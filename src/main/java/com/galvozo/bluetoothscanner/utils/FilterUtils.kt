@@ -31,7 +31,8 @@ fun ScanResult.matchData(data: ByteArray?): Boolean {
         return true
     // The bytes are searched at each start byte, so a match never straddles two record bytes,
     // e.g. 0x12,0x34 does not contain 0x23.
-    return scanRecord?.bytes?.let { bytes -> (0..bytes.size - data.size).any { start -> data.indices.all { bytes[start + it] == data[it] } } } ?: false
+    val bytes = scanRecord?.bytes ?: return false
+    return (0..bytes.size - data.size).any { start -> data.indices.all { bytes[start + it] == data[it] } }
 }
 
 /**
