@@ -30,19 +30,16 @@ class BleDeviceListStateCollector(private val fragment: BleDeviceListFragment) {
             FlowCollector<BleDeviceListViewModel.ScannerState> {
             override suspend fun emit(value: BleDeviceListViewModel.ScannerState) {
                 when (value.state) {
-                    // scanning stopped
-                    0 -> {
+                    BleDeviceListViewModel.SCANNER_STATE_STOP -> {
                         // The adapter's refresh task is stopped only here, when scanning ends;
                         // starting a scan does not restart it.
                         fragment.adapter.stopRefreshTask()
                         fragment.menuHost.invalidateMenu()
                     }
-                    // scanning started
-                    1 -> {
+                    BleDeviceListViewModel.SCANNER_STATE_START -> {
                         fragment.menuHost.invalidateMenu()
                     }
-                    // scan failed
-                    2 -> {
+                    BleDeviceListViewModel.SCANNER_STATE_FAILED -> {
                         // Only the failed state reads errorCode; the !! throws if that state
                         // arrives without a code.
                         Toast.makeText(

@@ -27,14 +27,12 @@ class BtDeviceListLiveDataCollector(private val fragment: BtDeviceListFragment) 
         class BtScannerStateEmitter(private val fragment: BtDeviceListFragment) :
             FlowCollector<BtDeviceListViewModel.ScannerState> {
             override suspend fun emit(value: BtDeviceListViewModel.ScannerState) {
-                // Any state other than 0 or 1 is ignored.
+                // Any state other than STOP or START is ignored.
                 when (value.state) {
-                    // scanning stopped
-                    0 -> {
+                    BtDeviceListViewModel.SCANNER_STATE_STOP -> {
                         fragment.menuHost.invalidateMenu()
                     }
-                    // scanning started
-                    1 -> {
+                    BtDeviceListViewModel.SCANNER_STATE_START -> {
                         (fragment.viewModel.getScannerLiveData() as FilteredScannerLiveData<*>).clear()
                         // The cast throws if scannerLiveData is not a FilteredScannerLiveData;
                         // clearing first drops results from the previous scan before the menu is

@@ -41,6 +41,7 @@ import com.galvozo.bluetoothscanner.R
 import com.galvozo.bluetoothscanner.adapter.LeResultsAdapter
 import com.galvozo.bluetoothscanner.config.Config
 import com.galvozo.bluetoothscanner.databinding.FragmentBleDeviceListBinding
+import com.galvozo.bluetoothscanner.helper.ScannerHelper
 import com.galvozo.bluetoothscanner.utils.decodeHex
 import com.galvozo.bluetoothscanner.utils.toHex
 import com.galvozo.bluetoothscanner.viewmodels.BleDeviceListViewModel
@@ -211,7 +212,7 @@ class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
             } else {
                 ValueAnimator.ofFloat(0f, 180f)
             }
-            indicatorAnimator.duration = 200
+            indicatorAnimator.duration = Config.FILTERS_LAYOUT_ANIMATION_DURATION
             indicatorAnimator.addUpdateListener(::onIndicatorAnimationUpdate)
             indicatorAnimator.start()
 
@@ -220,7 +221,7 @@ class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
             } else {
                 ValueAnimator.ofFloat(1f, 0f)
             }
-            dimLayerAnimator.duration = 200
+            dimLayerAnimator.duration = Config.FILTERS_LAYOUT_ANIMATION_DURATION
             dimLayerAnimator.addUpdateListener(::onDimAnimationUpdate)
             dimLayerAnimator.start()
 
@@ -236,7 +237,7 @@ class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
             } else {
                 ValueAnimator.ofInt(targetHeight, 0)
             }
-            layoutParamsAnimator.duration = 200
+            layoutParamsAnimator.duration = Config.FILTERS_LAYOUT_ANIMATION_DURATION
             val params = binding.leFiltersLayout.layoutParams as RelativeLayout.LayoutParams
             layoutParamsAnimator.addUpdateListener { params.onFiltersHeightAnimationUpdate(it) }
 
@@ -338,10 +339,9 @@ class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
             viewModel.filteringData = null
             binding.leDataEditText.text = null
             viewModel.filteringRssi = null
-            // -100 is the bottom of the slider range, which the clear action uses as its reset
-            // position.
-            binding.leRssiFilterSlider.value = -100f
-            updateRssiText(-100f)
+            // The bottom of the slider range is the clear action's reset position.
+            binding.leRssiFilterSlider.value = Config.FILTER_RSSI_MIN.toFloat()
+            updateRssiText(Config.FILTER_RSSI_MIN.toFloat())
         }
 
         binding.leFiltersControlLayout.setOnClickListener {
@@ -422,8 +422,8 @@ class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
         })
         // The slider range is set before its value, because Slider rejects a value outside
         // valueFrom..valueTo.
-        binding.leRssiFilterSlider.valueFrom = -100f
-        binding.leRssiFilterSlider.valueTo = -40f
+        binding.leRssiFilterSlider.valueFrom = Config.FILTER_RSSI_MIN.toFloat()
+        binding.leRssiFilterSlider.valueTo = Config.FILTER_RSSI_MAX.toFloat()
         // A cleared RSSI threshold is null in the view model and shows as the slider's "off"
         // position.
         val filteringRssi = viewModel.filteringRssi ?: Config.FILTER_RSSI_MIN
@@ -465,8 +465,8 @@ class BleDeviceListFragment : Fragment(), LeResultsAdapter.OnItemClickListener {
     }
 
     override fun onItemClick(device: BluetoothDevice) {
-        // The device goes out under REQUEST_KEY with the key "EXTRA_DEVICE"; whoever listens for
+        // The device goes out under REQUEST_KEY with the key EXTRA_DEVICE; whoever listens for
         // this result reads it with that key.
-        setFragmentResult(REQUEST_KEY, bundleOf("EXTRA_DEVICE" to device))
+        setFragmentResult(REQUEST_KEY, bundleOf(ScannerHelper.EXTRA_DEVICE to device))
     }
 }

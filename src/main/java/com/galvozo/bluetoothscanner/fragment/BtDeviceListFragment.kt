@@ -40,9 +40,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galvozo.bluetoothscanner.R
 import com.galvozo.bluetoothscanner.adapter.BondedDevicesAdapter
 import com.galvozo.bluetoothscanner.adapter.ClassicDevicesAdapter
+import com.galvozo.bluetoothscanner.config.Config
 import com.galvozo.bluetoothscanner.BtDeviceListLiveDataCollector
 import com.galvozo.bluetoothscanner.BtDeviceListObserverCollector
 import com.galvozo.bluetoothscanner.databinding.FragmentBtDeviceListBinding
+import com.galvozo.bluetoothscanner.helper.ScannerHelper
 import com.galvozo.bluetoothscanner.viewmodels.BtDeviceListViewModel
 import kotlinx.coroutines.launch
 
@@ -269,7 +271,7 @@ class BtDeviceListFragment : Fragment(),
                     180F
                 }
             ).apply {
-                duration = 200
+                duration = Config.FILTERS_LAYOUT_ANIMATION_DURATION
                 addUpdateListener(onIndicatorAnimationUpdate)
                 start()
             }
@@ -286,7 +288,7 @@ class BtDeviceListFragment : Fragment(),
                     0F
                 }
             ).apply {
-                duration = 200
+                duration = Config.FILTERS_LAYOUT_ANIMATION_DURATION
                 addUpdateListener(onDimAnimationUpdate)
                 start()
             }
@@ -311,7 +313,7 @@ class BtDeviceListFragment : Fragment(),
                     0
                 }
             ).apply {
-                duration = 200
+                duration = Config.FILTERS_LAYOUT_ANIMATION_DURATION
                 val params = binding.classicFiltersLayout.layoutParams as RelativeLayout.LayoutParams
                 // The same params object is mutated on every frame and reassigned, because
                 // changing height alone does not trigger a new layout pass.
@@ -492,7 +494,7 @@ class BtDeviceListFragment : Fragment(),
      */
     fun setResult(device: BluetoothDevice) {
         val arguments = bundleOf(
-            "EXTRA_DEVICE" to device
+            ScannerHelper.EXTRA_DEVICE to device
         )
         setFragmentResult(REQUEST_KEY, arguments)
     }

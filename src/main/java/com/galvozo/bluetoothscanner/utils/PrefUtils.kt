@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Base64
 
 import androidx.preference.PreferenceManager
+import com.galvozo.bluetoothscanner.config.Config
 
 /**
  * Each filter has a setter where null removes the key, so the getter falls back to its default
@@ -60,7 +61,7 @@ object PrefUtils {
     }
 
     fun getLeFilterRssi(context: Context) = PreferenceManager.getDefaultSharedPreferences(context)
-        .getInt("prefs_le_filter_rssi", -100)
+        .getInt("prefs_le_filter_rssi", Config.FILTER_RSSI_MIN)
 
     fun setLeFilterData(context: Context, data: ByteArray?) {
         with(PreferenceManager.getDefaultSharedPreferences(context)) {

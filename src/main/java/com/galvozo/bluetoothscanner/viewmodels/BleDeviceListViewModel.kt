@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.galvozo.bluetoothscanner.R
+import com.galvozo.bluetoothscanner.config.Config
 import com.galvozo.bluetoothscanner.livedata.FilteredLeScannerLiveData
 import com.galvozo.bluetoothscanner.scan.BluetoothLeScanner
 import com.galvozo.bluetoothscanner.utils.PrefUtils
@@ -89,8 +90,8 @@ class BleDeviceListViewModel(application: Application) : AndroidViewModel(applic
     private fun getOverviewText(): String? {
         val name = filteringName?.takeIf { it.isNotBlank() }
         val address = filteringAddress?.takeIf { it.isNotBlank() }
-        // -100 means no RSSI filter
-        val rssi: String? = filteringRssi.takeIf { it != -100 }?.let {
+        // The bottom of the RSSI range means no RSSI filter
+        val rssi: String? = filteringRssi.takeIf { it != Config.FILTER_RSSI_MIN }?.let {
             appContext.getString(R.string.rssi_format, it)
         }
         // The data filter is shown as hex with a 0x prefix. For example, bytes 0x01 0xAB appear as
@@ -171,9 +172,9 @@ class BleDeviceListViewModel(application: Application) : AndroidViewModel(applic
             scannerLiveData.filteringRssi
 
         override fun setValue(thisRef: Any?, property: KProperty<*>, value: Int?) {
-            // -100 is the "no RSSI filter" value. It is stored and persisted as null, so the live
-            // data and preferences never hold -100 itself.
-            val rssi = if (value == -100) {
+            // FILTER_RSSI_MIN is the "no RSSI filter" value. It is stored and persisted as null, so
+            // the live data and preferences never hold it itself.
+            val rssi = if (value == Config.FILTER_RSSI_MIN) {
                 null
             } else {
                 value

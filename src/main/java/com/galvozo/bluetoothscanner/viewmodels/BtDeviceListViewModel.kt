@@ -67,8 +67,8 @@ class BtDeviceListViewModel(application: Application) : AndroidViewModel(applica
 
     data class ObserverState(
         val device: BluetoothDevice? = null,
-        val currentState: Int = 10,
-        val previousState: Int = 10
+        val currentState: Int = BluetoothDevice.BOND_NONE,
+        val previousState: Int = BluetoothDevice.BOND_NONE
     )
 
     private val mutableObserverState = MutableStateFlow(ObserverState())
