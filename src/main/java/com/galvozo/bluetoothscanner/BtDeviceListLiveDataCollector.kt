@@ -3,7 +3,6 @@ package com.galvozo.bluetoothscanner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.galvozo.bluetoothscanner.fragment.BtDeviceListFragment
-import com.galvozo.bluetoothscanner.livedata.FilteredScannerLiveData
 import com.galvozo.bluetoothscanner.viewmodels.BtDeviceListViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -33,9 +32,8 @@ class BtDeviceListLiveDataCollector(private val fragment: BtDeviceListFragment) 
                         fragment.menuHost.invalidateMenu()
                     }
                     BtDeviceListViewModel.SCANNER_STATE_START -> {
-                        (fragment.viewModel.getScannerLiveData() as FilteredScannerLiveData<*>).clear()
-                        // The cast throws if scannerLiveData is not a FilteredScannerLiveData;
-                        // clearing first drops results from the previous scan before the menu is
+                        fragment.viewModel.getScannerLiveData().clear()
+                        // Clearing first drops results from the previous scan before the menu is
                         // rebuilt.
                         fragment.menuHost.invalidateMenu()
                     }

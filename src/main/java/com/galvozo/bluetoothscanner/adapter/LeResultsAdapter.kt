@@ -85,8 +85,6 @@ class LeResultsAdapter(private val activity: FragmentActivity, scannerLiveData: 
         onItemClickListener = listener
     }
 
-    companion object
-
     interface OnItemClickListener {
         fun onItemClick(device: BluetoothDevice)
     }
@@ -98,10 +96,7 @@ class LeResultsAdapter(private val activity: FragmentActivity, scannerLiveData: 
                 // Guards the -1 position RecyclerView reports while the holder is detached or its
                 // item is being removed.
                 if (position > -1) {
-                    val result: ScanResult = results[position]
-                    if (onItemClickListener != null) {
-                        onItemClickListener!!.onItemClick(result.device)
-                    }
+                    onItemClickListener?.onItemClick(results[position].device)
                 }
             }
         }

@@ -10,11 +10,7 @@ class BluetoothDeviceAddressFilter(filterName: String, filteringAddress: String?
     /**
      * Mutable so the filter can be retargeted without rebuilding it.
      */
-    var filteringAddress: String? = null
-
-    init {
-        this.filteringAddress = filteringAddress
-    }
+    var filteringAddress: String? = filteringAddress
 
     override fun match(element: BluetoothDevice): Boolean {
         return element.addressContains(filteringAddress)

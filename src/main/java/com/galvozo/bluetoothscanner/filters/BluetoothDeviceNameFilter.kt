@@ -10,13 +10,8 @@ class BluetoothDeviceNameFilter(filterName: String, filteringName: String?, igno
     /**
      * Both fields are mutable and read on every match.
      */
-    var filteringName: String? = null
-    var ignoreCase: Boolean = false
-
-    init {
-        this.filteringName = filteringName
-        this.ignoreCase = ignoreCase
-    }
+    var filteringName: String? = filteringName
+    var ignoreCase: Boolean = ignoreCase
 
     override fun match(element: BluetoothDevice): Boolean {
         return element.nameContains(filteringName, ignoreCase)

@@ -7,11 +7,7 @@ import com.galvozo.bluetoothscanner.utils.hasAName
  * Null disables the check and passes every device; true or false selects named or unnamed ones.
  */
 class BluetoothDeviceWithNameFilter(filterName: String, withName: Boolean?) : Filter<BluetoothDevice>(filterName) {
-    var withName: Boolean? = null
-
-    init {
-        this.withName = withName
-    }
+    var withName: Boolean? = withName
 
     override fun match(element: BluetoothDevice): Boolean {
         // Compares against the named state from hasAName rather than the raw name.

@@ -10,11 +10,7 @@ class ScanResultAddressFilter(filterName: String, filteringAddress: String?) : F
     /**
      * Mutable so the filter can be retargeted in place.
      */
-    var filteringAddress: String? = null
-
-    init {
-        this.filteringAddress = filteringAddress
-    }
+    var filteringAddress: String? = filteringAddress
 
     override fun match(element: ScanResult): Boolean {
         return element.addressContains(filteringAddress)

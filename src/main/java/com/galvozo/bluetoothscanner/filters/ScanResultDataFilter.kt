@@ -10,11 +10,7 @@ class ScanResultDataFilter(filterName: String, filteringData: ByteArray?) : Filt
     /**
      * The array is held by reference, not copied.
      */
-    var filteringData: ByteArray? = null
-
-    init {
-        this.filteringData = filteringData
-    }
+    var filteringData: ByteArray? = filteringData
 
     override fun match(element: ScanResult): Boolean {
         return element.matchData(filteringData)

@@ -10,13 +10,8 @@ class ScanResultNameFilter(filterName: String, filteringName: String?, ignoreCas
     /**
      * Both fields are mutable and read on every match.
      */
-    var filteringName: String? = null
-    var ignoreCase: Boolean = false
-
-    init {
-        this.filteringName = filteringName
-        this.ignoreCase = ignoreCase
-    }
+    var filteringName: String? = filteringName
+    var ignoreCase: Boolean = ignoreCase
 
     override fun match(element: ScanResult): Boolean {
         return element.nameContains(filteringName, ignoreCase)

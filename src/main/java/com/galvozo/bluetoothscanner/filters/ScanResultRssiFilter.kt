@@ -10,11 +10,7 @@ class ScanResultRssiFilter(filterName: String, filteringRssi: Int?) : Filter<Sca
     /**
      * Nullable threshold passed straight to matchRssi.
      */
-    var filteringRssi: Int? = null
-
-    init {
-        this.filteringRssi = filteringRssi
-    }
+    var filteringRssi: Int? = filteringRssi
 
     override fun match(element: ScanResult): Boolean {
         return element.matchRssi(filteringRssi)

@@ -242,17 +242,17 @@ class BtDeviceListFragment : Fragment(),
     }
 
     private val onIndicatorAnimationUpdate: (ValueAnimator) -> Unit = {
-        binding.classicIndicatorView.rotation = (it.animatedValue as Float)
+        binding.classicIndicatorView.rotation = it.animatedValue as Float
     }
 
     private val onDimAnimationUpdate: (ValueAnimator) -> Unit = {
         binding.classicDimLayout.alpha = it.animatedValue as Float
     }
 
-    private val onFiltersHeightAnimationUpdate: (RelativeLayout.LayoutParams, BtDeviceListFragment, ValueAnimator) -> Unit = {
-            params, fragment, it ->
+    private val onFiltersHeightAnimationUpdate: (RelativeLayout.LayoutParams, ValueAnimator) -> Unit = {
+            params, it ->
         params.height = it.animatedValue as Int
-        fragment.binding.classicFiltersLayout.layoutParams = params
+        binding.classicFiltersLayout.layoutParams = params
     }
 
     private fun setFiltersExpanded(expanded: Boolean, animate: Boolean) {
@@ -317,7 +317,7 @@ class BtDeviceListFragment : Fragment(),
                 val params = binding.classicFiltersLayout.layoutParams as RelativeLayout.LayoutParams
                 // The same params object is mutated on every frame and reassigned, because
                 // changing height alone does not trigger a new layout pass.
-                addUpdateListener { onFiltersHeightAnimationUpdate(params, this@BtDeviceListFragment, it) }
+                addUpdateListener { onFiltersHeightAnimationUpdate(params, it) }
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                         // The dim layer must be visible before it fades in, so it is shown at the

@@ -59,6 +59,4 @@ open class FilteredClassicScannerLiveData : FilteredScannerLiveData<BluetoothDev
     override fun compare(e1: BluetoothDevice, e2: BluetoothDevice): Boolean {
         return e1 == e2
     }
-
-    companion object
 }

@@ -75,6 +75,4 @@ class FilteredLeScannerLiveData : FilteredScannerLiveData<ScanResult>() {
     override fun compare(e1: ScanResult, e2: ScanResult): Boolean {
         return e1.device == e2.device
     }
-
-    companion object
 }

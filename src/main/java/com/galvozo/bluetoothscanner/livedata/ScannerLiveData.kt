@@ -14,7 +14,7 @@ abstract class ScannerLiveData<E> : LiveData<ScannerLiveData<E>>() {
      * Return the index of the last replaced element or null on each not consumed set and replace calls
      */
     var updateElementIndex: Int? = null
-        /** reset updatedElemntIndex to null  */
+        /** reset updateElementIndex to null  */
         get() {
             // Reading clears the index, so each replacement is reported once; a second read
             // returns null.

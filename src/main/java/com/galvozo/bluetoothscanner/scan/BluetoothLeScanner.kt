@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlin.jvm.JvmField
 
 @SuppressLint("MissingPermission")
 open class BluetoothLeScanner(context: Context) {

@@ -27,8 +27,8 @@ class BondedDeviceObserver(private val context: Context) {
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
                     // A missing state extra reads as BOND_NONE.
                     val previousBondState =
-                        intent.run { getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE) }
-                    val bondState = intent.run { getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE) }
+                        intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE)
+                    val bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
                     // Both branches throw NullPointerException if the broadcast carries no device.
                     val device = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.getParcelableExtra(
@@ -65,12 +65,7 @@ class BondedDeviceObserver(private val context: Context) {
 
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
                     val bluetoothState =
-                        intent.run {
-                            getIntExtra(
-                                BluetoothAdapter.EXTRA_STATE,
-                                BluetoothAdapter.STATE_OFF
-                            )
-                        }
+                        intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
                     // TURNING_ON and TURNING_OFF are ignored, so the set is refreshed only once
                     // the adapter has settled. A missing extra reads as STATE_OFF and still
                     // triggers a refresh.

@@ -150,7 +150,7 @@ class BleDeviceListViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * @see FilteredLeScannerLiveData.getFilteringData
+     * @see FilteredLeScannerLiveData.filteringData
      */
     var filteringData: ByteArray? by object : ReadWriteProperty<Any?, ByteArray?> {
         override fun getValue(thisRef: Any?, property: KProperty<*>): ByteArray? =
@@ -165,7 +165,7 @@ class BleDeviceListViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * @see FilteredLeScannerLiveData.getFilteringRssi
+     * @see FilteredLeScannerLiveData.filteringRssi
      */
     var filteringRssi: Int? by object : ReadWriteProperty<Any?, Int?> {
         override fun getValue(thisRef: Any?, property: KProperty<*>): Int? =
