@@ -41,7 +41,7 @@ import com.galvozo.bluetoothscanner.R
 import com.galvozo.bluetoothscanner.adapter.BondedDevicesAdapter
 import com.galvozo.bluetoothscanner.adapter.ClassicDevicesAdapter
 import com.galvozo.bluetoothscanner.config.Config
-import com.galvozo.bluetoothscanner.BtDeviceListLiveDataCollector
+import com.galvozo.bluetoothscanner.BtDeviceListStateCollector
 import com.galvozo.bluetoothscanner.BtDeviceListObserverCollector
 import com.galvozo.bluetoothscanner.databinding.FragmentBtDeviceListBinding
 import com.galvozo.bluetoothscanner.helper.ScannerHelper
@@ -136,7 +136,7 @@ class BtDeviceListFragment : Fragment(),
         // Both collectors take the fragment as their owner and are launched in the view's
         // lifecycleScope, so they end with this view.
         viewLifecycleOwner.lifecycleScope.launch {
-            BtDeviceListLiveDataCollector(this@BtDeviceListFragment).collect()
+            BtDeviceListStateCollector(this@BtDeviceListFragment).collect()
         }
         viewLifecycleOwner.lifecycleScope.launch {
             BtDeviceListObserverCollector(this@BtDeviceListFragment).collect()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Drives the classic Bluetooth list UI from scanner state, collecting only while the fragment is
  * STARTED.
  */
-class BtDeviceListLiveDataCollector(private val fragment: BtDeviceListFragment) {
+class BtDeviceListStateCollector(private val fragment: BtDeviceListFragment) {
 
     suspend fun collect() {
         fragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
