@@ -3,10 +3,8 @@ package com.galvozo.bluetoothscanner.adapter
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanResult
-import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
@@ -41,14 +39,7 @@ class LeResultsAdapter(private val activity: FragmentActivity, scannerLiveData: 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val result = getItem(position)
         val device = result.device
-        val deviceName = device.name
-        if (!TextUtils.isEmpty(deviceName)) {
-            holder.binding.deviceName.text = deviceName
-            holder.binding.deviceName.setTextColor(Color.BLACK)
-        } else {
-            holder.binding.deviceName.setText(R.string.unknown_device)
-            holder.binding.deviceName.setTextColor(Color.LTGRAY)
-        }
+        holder.binding.deviceName.showName(device.name)
         holder.binding.deviceAddress.text = device.address
         holder.binding.deviceRssi.text = activity.getString(R.string.rssi_format, result.rssi)
     }
